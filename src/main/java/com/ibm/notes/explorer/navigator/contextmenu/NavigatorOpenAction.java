@@ -1,0 +1,38 @@
+package com.ibm.notes.explorer.navigator.contextmenu;
+
+import com.ibm.notes.explorer.navigator.NavigatorContext;
+import com.ibm.notes.explorer.navigator.tree.NavigatorTreeNode;
+
+import org.eclipse.jface.action.Action;
+
+/**
+ * The Open context menu action.
+ */
+public class NavigatorOpenAction extends Action {
+
+	// Private objects...
+	// ==================
+	private NavigatorContext context;
+	private NavigatorTreeNode node;
+	
+	
+	/**
+	 * Constructor for the NavigatorOpenAction class.
+	 * @param context the Bookmark Navigator context.
+	 * @param node the Tree Node to open.
+	 */
+	public NavigatorOpenAction(NavigatorContext context, NavigatorTreeNode node) {
+		super();
+		
+		this.context = context;
+		this.node = node;
+		setText(context.getResourceString("com.ibm.notes.explorer.navigator.open"));
+	}
+	
+	/**
+	 * Opens the selected node of the tree.
+	 */
+	public void run() {
+		context.getViewer().selectNode(node);
+	}
+}
