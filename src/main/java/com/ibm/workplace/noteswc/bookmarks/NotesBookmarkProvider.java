@@ -274,7 +274,7 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
         plugin = this;
         IWorkbench workbench = PlatformUI.getWorkbench();
         ISharedImages shared = workbench.getSharedImages();
-        imdDefaultBm = shared.getImageDescriptor(ISharedImages.IMG_OBJ_ELEMENTS);
+        imdDefaultBm = shared.getImageDescriptor(ISharedImages.IMG_OBJ_ELEMENT);
         imdDefaultFolder = getDefaultFolderImageDescriptor();
         bookmarkIpc = new BookmarkIpcToNotes( false );   
     }
