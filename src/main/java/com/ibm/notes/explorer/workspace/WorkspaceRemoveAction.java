@@ -29,6 +29,7 @@ public class WorkspaceRemoveAction extends Action {
 		this.viewer = viewer;
 		bookmarkProvider = LauncherManager.getInstance().getBookmarkProvider();
 		setText(getString("com.ibm.notes.explorer.navigator.remove"));
+		setId("com.ibm.rcp.jfaceex.launcher.removeAction"); // the id the bookmark provider looks for
 	}
 	
 	private String getString(String key) {

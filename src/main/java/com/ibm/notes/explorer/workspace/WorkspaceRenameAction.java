@@ -23,6 +23,7 @@ public class WorkspaceRenameAction extends Action {
 		super();
 		this.viewer = viewer;
 		setText(getString("com.ibm.notes.explorer.navigator.rename"));
+		setId("com.ibm.rcp.jfaceex.launcher.renameAction"); // the id the bookmark provider looks for
 	}
 	
 	private String getString(String key) {

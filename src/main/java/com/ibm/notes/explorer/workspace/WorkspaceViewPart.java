@@ -286,6 +286,10 @@ public class WorkspaceViewPart extends NotesViewPart {
 						mm.add(new WorkspaceRenameAction(tableViewer));
 
 					}
+					else {
+						// the bookmark provider places its items after Rename
+						mm.add(new GroupMarker("com.ibm.rcp.jfaceex.launcher.renameAction"));
+					}
 					
 					// add a marker so that other implementors of bookmarks can add their menus in
 					mm.getMenu().setData("com.ibm.rcp.ui.LauncherManager.currentBookmarkItem",n.getBookmark());

@@ -44,8 +44,14 @@ public class NavigatorBookmarkProviderListener implements IBookmarkProviderListe
 		synchronized (SYNCOBJECT) {
 			folderIds = event.getFolderIds();
 			for (int i = 0; i < folderIds.length; i++) {
+				if (folderIds[i] == 0) {
+					folderIds[i] = -1; // the provider's root is the Open list
+				}
 				NavigatorTreeNode node = context.getTree().getNode(folderIds[i]);
-				node.populateChildren();
+				if (node == null) {
+					continue; // a folder the tree never showed
+				}
+				node.repopulate();
 				Logger logger = context.getLogger();
 				if (logger.isLoggable(Level.FINEST)) {
 					logger.finest("Updating " + node.toString());
@@ -81,6 +87,9 @@ public class NavigatorBookmarkProviderListener implements IBookmarkProviderListe
 			// Refresh the appropriate element...
 			for (int i = 0; i < folderIds.length; i++) {
 				NavigatorTreeNode folderNode = tree.getNode(folderIds[i]);
+				if (folderNode == null) {
+					continue;
+				}
 				viewer.refresh(folderNode);
 				
 				// Resynchronize the viewer if we are updating the selected node...

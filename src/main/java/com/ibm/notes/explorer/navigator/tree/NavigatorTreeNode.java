@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 
-public class NavigatorTreeNode {
+public class NavigatorTreeNode implements IBookmark {
 
 	private IBookmark bookmark;
 	private NavigatorContext context;
@@ -79,6 +79,22 @@ public class NavigatorTreeNode {
 
 	public String getLabel() {
 		return bookmark.getLabel();
+	}
+
+	public String getId() {
+		return bookmark.getId();
+	}
+
+	public int getParentFolderId() {
+		return bookmark.getParentFolderId();
+	}
+
+	public String getURL() {
+		return bookmark.getURL();
+	}
+
+	public void setURL(String url) {
+		bookmark.setURL(url);
 	}
 
 	public NavigatorTreeNode getParent() {
@@ -224,6 +240,14 @@ public class NavigatorTreeNode {
 			s += "]";
 			logger.finest("Populate "+toString()+s);
 		}
+	}
+
+	/**
+	 * Reads the children again, after the provider reported that they changed.
+	 */
+	public void repopulate() {
+		children = null;
+		populateChildren();
 	}
 
 	public void populateChildren() {
