@@ -10,7 +10,9 @@ target=$here/runtime/target
 plugins=$target/plugins
 test=false
 if [ "${1:-}" = "--test" ]; then test=true; shift; fi
-bookmarks=$(realpath "${1:-$here/stubs/bookmarks.txt}")
+default=$here/stubs/bookmarks.txt
+[ "$test" = true ] && default=$here/src/test/resources/bookmarks.txt
+bookmarks=$(realpath "${1:-$default}")
 [ -d "$plugins" ] || { echo "no $plugins: build first with mvn -B package" >&2; exit 2; }
 
 if [ -z "${DISPLAY:-}" ] && [ -z "${NOTES_NO_XVFB:-}" ]; then
@@ -23,9 +25,9 @@ props=()
 if [ $test = true ]; then
   fragment=$(ls "$target"/com.ibm.notes.client.bookmarks.tests-*.jar | grep -v batik)
   jars="$jars $fragment $(ls "$target"/*-batik.jar)"
-  app=com.ibm.notes.client.bookmarks.testapplication
+  app=com.ibm.notes.client.bookmarks.tests.testapplication
   classes=$(unzip -Z1 "$fragment" | grep -E 'Test\.class$' | grep -v '\$' | sed 's/\.class$//; s#/#.#g' | paste -sd, -)
-  props+=("-Dtest.classes=$classes")
+  props+=("-Dtest.classes=${TEST_CLASSES:-$classes}")
   data=$(mktemp -d)
 else
   jars="$jars $(ls "$target"/*-batik.jar)"

@@ -67,14 +67,14 @@ public class NotesNativeCalls {
             if (words[0].equals("startup")) {
                 startupId = Integer.parseInt(words[1]);
             } else if (words[0].equals("replica")) {
-                String[] parts = (words[2] + (words.length > 3 ? " " + words[3] : "")).split("\\s*\\|\\s*");
+                String[] parts = (words[2] + (words.length > 3 ? " " + words[3] : "")).split("\\s*\\|\\s*", -1);
                 find(Integer.parseInt(words[1])).replicas.add(parts);
             } else {
                 Entry e = new Entry();
                 e.id = Integer.parseInt(words[1]);
                 e.parent = Integer.parseInt(words[2]);
                 e.folder = words[0].equals("folder");
-                String[] parts = words[3].split("\\s*\\|\\s*");
+                String[] parts = words[3].split("\\s*\\|\\s*", -1);
                 e.label = parts[0];
                 e.url = parts.length > 1 ? parts[1] : "";
                 if (parts.length > 2) {
@@ -155,9 +155,14 @@ public class NotesNativeCalls {
         entries.add(index, e);
     }
 
+    /** What Notes was asked through its Add dialog or by a drop onto a bookmark, in order. */
+    public static final List asked = new ArrayList();
+
     private static boolean askedOnly(String call, int parentID, String what) {
         if (parentID == ADD_DIALOG || parentID == ADD_ON) {
-            System.out.println("Notes: " + call + (parentID == ADD_DIALOG ? " through the Add dialog: " : " dropped on a bookmark: ") + what);
+            String text = call + (parentID == ADD_DIALOG ? " through the Add dialog: " : " dropped on a bookmark: ") + what;
+            System.out.println("Notes: " + text);
+            asked.add(text);
             return true;
         }
         return false;

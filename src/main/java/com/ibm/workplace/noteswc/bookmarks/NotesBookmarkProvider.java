@@ -318,6 +318,8 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
     
     public IBookmark createBookmark(int parentFolderId, boolean folder) {
         NotesBookmark bookmark = new NotesBookmark(this);
+        if (folder)
+            bookmark.setFolderId(-1); // a folder, until Notes gives it its own id
         bookmark.setParentFolderId(parentFolderId);
         return bookmark;
     }    
@@ -643,7 +645,7 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
                 results = bookmark.getChildren();
                 if ( bookmark.isUpdate() )
                     bookmark.clearIsUpdate();
-                else {
+                else if ( bookmarks.length > 0 ) { // an empty folder has no icons to get
                     NotesBookmarkJob getIconsJob = new NotesBookmarkJob("Bookmarks Get Icons Job") {
                         protected IStatus run(IProgressMonitor monitor) {
                             try {

@@ -40,8 +40,8 @@ public class NavigatorBookmarkProviderListener implements IBookmarkProviderListe
 	 */
 	public void bookmarksUpdated(BookmarkEvent event) {
 		
-		// Update the tree...
-		synchronized (SYNCOBJECT) {
+		// Update the tree, holding the provider's lock as its populate does, which reports updates too...
+		synchronized (context.getBookmarkProvider()) {
 			folderIds = event.getFolderIds();
 			for (int i = 0; i < folderIds.length; i++) {
 				if (folderIds[i] == 0) {

@@ -19,6 +19,7 @@ public class NavigatorTreeNode implements IBookmark {
 	private Logger logger;
 	private NavigatorTreeNode[] children;
 	private NavigatorTreeNode[] folders;
+	private boolean stale;
 	
 	public NavigatorTreeNode(NavigatorContext context) {
 		this.context = context;
@@ -180,9 +181,10 @@ public class NavigatorTreeNode implements IBookmark {
 	
 	public void populate() {
 		
-		if (children != null) { // assume tree has been populated
+		if (children != null && !stale) { // assume tree has been populated
 			return;
 		}
+		stale = false;
 		
 		NavigatorTree tree = context.getTree();
 		
@@ -243,11 +245,16 @@ public class NavigatorTreeNode implements IBookmark {
 	}
 
 	/**
-	 * Reads the children again, after the provider reported that they changed.
+	 * Reads the children again, and the folders among them that were read before, after the provider reported
+	 * that they changed.
 	 */
 	public void repopulate() {
-		children = null;
-		populateChildren();
+		stale = true;
+		populate();
+		for (int i = 0; i < folders.length; i++) {
+			folders[i].stale = folders[i].children != null;
+			folders[i].populate();
+		}
 	}
 
 	public void populateChildren() {
