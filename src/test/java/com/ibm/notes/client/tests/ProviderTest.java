@@ -16,7 +16,6 @@ import com.ibm.workplace.noteswc.bookmarks.NotesBookmarkProvider;
 import com.ibm.workplace.noteswc.bookmarks.internal.Activator;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
@@ -29,9 +28,6 @@ import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.BeforeEach;
@@ -239,15 +235,7 @@ public class ProviderTest {
 	private DropTargetEvent drop(final Object data) {
 		return (DropTargetEvent) Ui.ui(new Callable() {
 			public Object call() throws Exception {
-				Class dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent");
-				Constructor c = dnd.getDeclaredConstructor();
-				c.setAccessible(true);
-				Event e = (Event) c.newInstance();
-				e.widget = Display.getDefault().getActiveShell() != null ? Display.getDefault().getActiveShell()
-						: new Shell();
-				DropTargetEvent event = (DropTargetEvent) DropTargetEvent.class.getConstructor(dnd).newInstance(e);
-				event.data = data;
-				return event;
+				return Ui.dropEvent(Ui.page().getWorkbenchWindow().getShell(), data);
 			}
 		});
 	}

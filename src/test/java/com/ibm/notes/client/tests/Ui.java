@@ -7,15 +7,25 @@ import com.ibm.rcp.ui.launcher.IBookmarkProviderListener;
 import com.ibm.rcp.ui.launcher.LauncherManager;
 import com.ibm.workplace.noteswc.NotesNativeCalls;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 
@@ -80,6 +90,91 @@ final class Ui {
 			}
 		}
 		return null;
+	}
+
+	/** Shows the control's context menu, as a right click does, and returns the labels of its visible items. */
+	static List menu(final Control control) {
+		return (List) ui(new Callable() {
+			public Object call() {
+				Menu menu = control.getMenu();
+				menu.notifyListeners(SWT.Show, new Event());
+				List labels = new ArrayList();
+				MenuItem[] items = menu.getItems();
+				for (int i = 0; i < items.length; i++) {
+					if ((items[i].getStyle() & SWT.SEPARATOR) == 0) {
+						labels.add(items[i].getText() + (items[i].getEnabled() ? "" : " (disabled)"));
+					}
+				}
+				return labels;
+			}
+		});
+	}
+
+	/** Chooses an item of the menu last shown, later on the UI thread: it may open a dialog. */
+	static void choose(final Control control, final String label) {
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				MenuItem[] items = control.getMenu().getItems();
+				for (int i = 0; i < items.length; i++) {
+					if (items[i].getText().equals(label)) {
+						items[i].notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
+				throw new AssertionError("no menu item " + label);
+			}
+		});
+	}
+
+	/** Answers the dialog with the title: types the text, if any, and presses the button. */
+	static void answer(final String title, final String text, final String button) throws InterruptedException {
+		final Shell[] dialog = new Shell[1];
+		waitUntil("the dialog " + title, new Callable() {
+			public Object call() {
+				Shell[] shells = Display.getDefault().getShells();
+				for (int i = 0; i < shells.length; i++) {
+					if (shells[i].isVisible() && title.equals(shells[i].getText())) {
+						dialog[0] = shells[i];
+					}
+				}
+				return Boolean.valueOf(dialog[0] != null);
+			}
+		});
+		ui(new Callable() {
+			public Object call() {
+				if (text != null) {
+					((Text) find(dialog[0], Text.class)).setText(text);
+				}
+				pressButton(dialog[0], button);
+				return null;
+			}
+		});
+	}
+
+	private static boolean pressButton(Composite parent, String label) {
+		Control[] children = parent.getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof Button && ((Button) children[i]).getText().replace("&", "").equals(label)) {
+				children[i].notifyListeners(SWT.Selection, new Event());
+				return true;
+			}
+			if (children[i] instanceof Composite && pressButton((Composite) children[i], label)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A drop event, as SWT builds it, over the widget. */
+	static DropTargetEvent dropEvent(Widget widget, Object data) throws Exception {
+		Class dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent");
+		Constructor c = dnd.getDeclaredConstructor();
+		c.setAccessible(true);
+		Event e = (Event) c.newInstance();
+		e.widget = widget;
+		DropTargetEvent event = (DropTargetEvent) DropTargetEvent.class.getConstructor(dnd).newInstance(e);
+		event.data = data;
+		return event;
 	}
 
 	static IBookmarkProvider3 provider() {

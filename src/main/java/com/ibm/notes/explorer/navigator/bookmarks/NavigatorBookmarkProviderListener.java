@@ -61,12 +61,12 @@ public class NavigatorBookmarkProviderListener implements IBookmarkProviderListe
 					}
 				}
 			}
-		}
 		
-		// Update the viewer...
-		Runnable update = new UpdateBookmarks();
-		Display display = Display.getDefault();
-		display.syncExec(update);
+			// Update the viewer, before another update replaces the folder IDs...
+			Runnable update = new UpdateBookmarks();
+			Display display = Display.getDefault();
+			display.syncExec(update);
+		}
 	}
 	
 	/**

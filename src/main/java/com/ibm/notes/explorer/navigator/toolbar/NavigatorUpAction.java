@@ -32,7 +32,7 @@ public class NavigatorUpAction extends Action implements IWorkbenchWindowActionD
 
 	public void selectionChanged(IAction action, ISelection selection) {
 		NavigatorTreeNode node = NavigatorTreeViewer.toTreeNode(selection);
-		if (node != null && context == null) {
+		if (node != null) { // the view may have been closed and opened again
 			context = node.getContext();	
 		}
 		action.setEnabled(node != null && node.getParent() != null);
