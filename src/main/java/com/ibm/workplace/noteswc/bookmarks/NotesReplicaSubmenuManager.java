@@ -40,7 +40,6 @@ class NotesReplicaSubmenuManager extends MenuManager {
 				try {
 					Replica[] replicas = null;
 					Replica replica = null;
-					removeAll();
 					replicas = NotesBookmarkProvider.getIpc().getReplicas(
 							Integer.valueOf(bm.getId()));
 					if (replicas != null && replicas.length > 0) {
@@ -63,6 +62,7 @@ class NotesReplicaSubmenuManager extends MenuManager {
 				}
 			}
 		};
+		removeAll(); // on the UI thread: the items shown before have widgets
 		try {
 			runnable.bm = bookmark;
 			ModalContext.run(runnable, true, new NullProgressMonitor(),
