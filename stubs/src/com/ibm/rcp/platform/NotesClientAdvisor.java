@@ -51,7 +51,7 @@ public class NotesClientAdvisor extends WorkbenchAdvisor {
         }
 
         public void preWindowOpen() {
-            getWindowConfigurer().setInitialSize(new org.eclipse.swt.graphics.Point(1000, 700));
+            getWindowConfigurer().setInitialSize(new org.eclipse.swt.graphics.Point(1280, 800));
             getWindowConfigurer().setShowCoolBar(true);
             getWindowConfigurer().setTitle("Notes client (stand-in)");
         }
