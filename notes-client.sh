@@ -2,7 +2,7 @@
 # Starts the Notes client stand-in with the bookmarks plug-in: an Equinox runtime with every bundle that the build
 # gathered in runtime/target/plugins, a fresh configuration each run, and the stand-in host application.
 #   ./notes-client.sh [bookmarks file]   the client, over stubs/bookmarks.txt unless a file is given
-#   ./notes-client.sh --test             the test application, running the test classes of the test fragment
+#   ./notes-client.sh --test             the test application, running the test classes of the test bundle
 # NOTES_EXPLORER (default "enabled") is passed as -Dnotes.explorer; NOTES_DATA names the workspace folder.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
@@ -19,18 +19,17 @@ if [ -z "${DISPLAY:-}" ] && [ -z "${NOTES_NO_XVFB:-}" ]; then
   exec env NOTES_NO_XVFB=1 xvfb-run -a -s "-screen 0 1280x1024x24" bash "$0" "$@" $([ $test = true ] && echo --test)
 fi
 
-jars=$(ls "$plugins"/*.jar)
+jars="$(ls "$plugins"/*.jar) $(ls "$target"/*-batik.jar)"
 app=com.ibm.notes.client.host.application
 props=()
 if [ $test = true ]; then
-  fragment=$(ls "$target"/com.ibm.notes.client.bookmarks.tests-*.jar | grep -v batik)
-  jars="$jars $fragment $(ls "$target"/*-batik.jar)"
+  tests=$(ls "$target"/com.ibm.notes.client.bookmarks.tests-*.jar | grep -v batik)
+  jars="$jars $tests"
   app=com.ibm.notes.client.bookmarks.tests.testapplication
-  classes=$(unzip -Z1 "$fragment" | grep -E 'Test\.class$' | grep -v '\$' | sed 's/\.class$//; s#/#.#g' | paste -sd, -)
+  classes=$(unzip -Z1 "$tests" | grep -E 'Test\.class$' | grep -v '\$' | sed 's/\.class$//; s#/#.#g' | paste -sd, -)
   props+=("-Dtest.classes=${TEST_CLASSES:-$classes}")
   data=$(mktemp -d)
 else
-  jars="$jars $(ls "$target"/*-batik.jar)"
   data=${NOTES_DATA:-$target/workspace}
 fi
 

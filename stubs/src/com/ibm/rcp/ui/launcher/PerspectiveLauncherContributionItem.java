@@ -6,7 +6,6 @@ import org.eclipse.jface.resource.ImageDescriptor;
 public class PerspectiveLauncherContributionItem extends LauncherContributionItem {
 
     private String perspectiveId;
-    private String autoStart;
 
     public String getPerspectiveId() {
         return perspectiveId;
@@ -16,11 +15,10 @@ public class PerspectiveLauncherContributionItem extends LauncherContributionIte
         this.perspectiveId = perspectiveId;
     }
 
+    /** The stand-in launcher bar starts no item by itself and draws one image size only. */
     public void setAutoStart(String autoStart) {
-        this.autoStart = autoStart;
     }
 
-    /** The stand-in launcher bar draws one image size only. */
     public void setImageDescriptorMedium(ImageDescriptor descriptor) {
     }
 

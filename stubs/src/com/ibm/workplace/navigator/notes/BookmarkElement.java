@@ -6,7 +6,6 @@ public class BookmarkElement {
     private final String name;
     private final String notesURL;
     private final int id;
-    private String iconFile;
 
     public BookmarkElement(String name, String notesURL, int id) {
         this.name = name;
@@ -28,6 +27,6 @@ public class BookmarkElement {
 
     /** An icon that Notes sends with the bookmark; Notes sends none here, it answers getIcon instead. */
     public String get_iconFile() {
-        return iconFile;
+        return null;
     }
 }

@@ -6,7 +6,6 @@ public class BookmarkFolder {
     private final String name;
     private final int id;
     private int parentId;
-    private String iconFile;
 
     public BookmarkFolder(String name, int id) {
         this.name = name;
@@ -31,6 +30,6 @@ public class BookmarkFolder {
 
     /** An icon that Notes sends with the folder; Notes sends none here, it answers getIcon instead. */
     public String get_iconFile() {
-        return iconFile;
+        return null;
     }
 }

@@ -45,16 +45,19 @@ public class ProviderTest {
 		Ui.idle();
 	}
 
-	private void waitForStore(String what, final Callable condition) throws InterruptedException {
-		Ui.waitUntil(what, condition);
-	}
-
 	private Callable storeHas(final int folderId, final String label, final boolean has) {
 		return new Callable() {
 			public Object call() {
 				return Boolean.valueOf(Ui.storeLabels(folderId).contains(label) == has);
 			}
 		};
+	}
+
+	private IBookmark link(int folderId, String label, String url) {
+		IBookmark link = provider.createBookmark(folderId, false);
+		link.setLabel(label);
+		link.setURL(url);
+		return link;
 	}
 
 	private List fresh(int folderId) {
@@ -114,11 +117,9 @@ public class ProviderTest {
 		provider.populate(60);
 		Ui.Events events = new Ui.Events();
 		provider.addBookmarkProviderListener(events);
-		IBookmark link = provider.createBookmark(60, false);
-		link.setLabel("New Link");
-		link.setURL("https://example.com/new");
+		IBookmark link = link(60, "New Link", "https://example.com/new");
 		provider.add(link);
-		waitForStore("link added", storeHas(60, "New Link", true));
+		Ui.waitUntil("link added", storeHas(60, "New Link", true));
 		NotesNativeCalls.Entry added = last(60);
 		assertEquals("New Link", added.label);
 		assertEquals("https://example.com/new", added.url);
@@ -133,12 +134,12 @@ public class ProviderTest {
 		IBookmark folder = provider.createBookmark(60, true);
 		folder.setLabel("New Folder");
 		provider.add(folder);
-		waitForStore("folder added", storeHas(60, "New Folder", true));
+		Ui.waitUntil("folder added", storeHas(60, "New Folder", true));
 		assertTrue(last(60).folder);
 
 		IBookmark copy = provider.createBookmark(65, Ui.child(provider.populate(60), "Web"));
 		provider.add(copy);
-		waitForStore("copy added", storeHas(65, "Web", true));
+		Ui.waitUntil("copy added", storeHas(65, "Web", true));
 		provider.removeBookmarkProviderListener(events);
 	}
 
@@ -150,26 +151,22 @@ public class ProviderTest {
 	@Test
 	public void addToTemporaryFolderIsSkipped() throws Exception {
 		provider.populate(131);
-		IBookmark link = provider.createBookmark(131, false);
-		link.setLabel("Not Kept");
-		link.setURL("https://example.com/no");
+		IBookmark link = link(131, "Not Kept", "https://example.com/no");
 		provider.add(link);
-		IBookmark marker = provider.createBookmark(60, false);
-		marker.setLabel("After Temp");
-		marker.setURL("https://example.com/after");
+		IBookmark marker = link(60, "After Temp", "https://example.com/after");
 		provider.add(marker);
-		waitForStore("marker added", storeHas(60, "After Temp", true));
+		Ui.waitUntil("marker added", storeHas(60, "After Temp", true));
 		assertEquals(Arrays.asList("Yesterday"), Ui.storeLabels(131));
 	}
 
 	@Test
 	public void removesButKeepsTemporaryBookmarksExceptIELinks() throws Exception {
 		provider.remove(Ui.child(provider.populate(60), "Remove Me"));
-		waitForStore("removed", storeHas(60, "Remove Me", false));
+		Ui.waitUntil("removed", storeHas(60, "Remove Me", false));
 
 		provider.remove(Ui.child(provider.populate(131), "Yesterday"));
 		provider.remove(Ui.child(provider.populate(60), "Internet Explorer Links"));
-		waitForStore("IE links removed", storeHas(60, "Internet Explorer Links", false));
+		Ui.waitUntil("IE links removed", storeHas(60, "Internet Explorer Links", false));
 		assertEquals(Arrays.asList("Yesterday"), Ui.storeLabels(131));
 	}
 
@@ -177,20 +174,20 @@ public class ProviderTest {
 	public void renamesDirectlyAndThroughSetLabel() throws Exception {
 		IBookmark inside = Ui.child(fresh(65), "Inside");
 		provider.rename(inside, "Inside Renamed", true);
-		waitForStore("renamed", storeHas(65, "Inside Renamed", true));
+		Ui.waitUntil("renamed", storeHas(65, "Inside Renamed", true));
 		IBookmark again = Ui.child(provider.populate(65), "Inside Renamed");
 		again.setLabel("Inside");
-		waitForStore("renamed through setLabel", storeHas(65, "Inside", true));
+		Ui.waitUntil("renamed through setLabel", storeHas(65, "Inside", true));
 	}
 
 	@Test
 	public void movesAndReorders() throws Exception {
 		provider.move(Ui.child(fresh(60), "Mover"), 65);
-		waitForStore("moved into Target", storeHas(65, "Mover", true));
+		Ui.waitUntil("moved into Target", storeHas(65, "Mover", true));
 		provider.move(Ui.child(fresh(65), "Mover"), -1);
-		waitForStore("moved into the root", storeHas(0, "Mover", true));
+		Ui.waitUntil("moved into the root", storeHas(0, "Mover", true));
 		provider.move(Ui.child(fresh(-1), "Mover"), 60);
-		waitForStore("moved back", storeHas(60, "Mover", true));
+		Ui.waitUntil("moved back", storeHas(60, "Mover", true));
 
 		// within one folder: One Two Three
 		List order = fresh(70);
@@ -220,14 +217,10 @@ public class ProviderTest {
 
 	@Test
 	public void insertsBeforeAndAfter() throws Exception {
-		IBookmark first = provider.createBookmark(75, false);
-		first.setLabel("Inserted First");
-		first.setURL("https://example.com/first");
+		IBookmark first = link(75, "Inserted First", "https://example.com/first");
 		provider.insertBefore(Ui.child(fresh(75), "Anchor"), first);
 		Ui.waitUntil("inserted first", order(75, "Inserted First", "Anchor"));
-		IBookmark after = provider.createBookmark(75, false);
-		after.setLabel("Inserted After");
-		after.setURL("https://example.com/after");
+		IBookmark after = link(75, "Inserted After", "https://example.com/after");
 		provider.insertAfter(Ui.child(fresh(75), "Inserted First"), after);
 		Ui.waitUntil("inserted after", order(75, "Inserted First", "Inserted After", "Anchor"));
 	}
@@ -247,15 +240,15 @@ public class ProviderTest {
 		item.setLabel("Launcher Item");
 		item.setUrl("https://example.com/launcher");
 		provider.insert(target, drop(item), 0);
-		waitForStore("launcher item", storeHas(65, "Launcher Item", true));
+		Ui.waitUntil("launcher item", storeHas(65, "Launcher Item", true));
 		provider.insert(target, drop(new URL("https://example.com/url")), 0);
-		waitForStore("URL", storeHas(65, "https://example.com/url", true));
+		Ui.waitUntil("URL", storeHas(65, "https://example.com/url", true));
 		provider.insert(target, drop(new URLDESCRIPTOR(new URL("https://example.com/desc"), "URL Descriptor")), 0);
-		waitForStore("URL descriptor", storeHas(65, "URL Descriptor", true));
+		Ui.waitUntil("URL descriptor", storeHas(65, "URL Descriptor", true));
 		provider.insert(target, drop(new URIDescriptor(new URI("notes:///uri.nsf"), "URI Descriptor")), 0);
-		waitForStore("URI descriptor", storeHas(65, "URI Descriptor", true));
+		Ui.waitUntil("URI descriptor", storeHas(65, "URI Descriptor", true));
 		provider.insert(target, drop("<p><A HREF=\"https://example.com/html\">Caf&eacute; &amp; Co</a></p>"), 0);
-		waitForStore("HTML link", storeHas(65, "Café & Co", true));
+		Ui.waitUntil("HTML link", storeHas(65, "Café & Co", true));
 
 		int size = NotesNativeCalls.children(60).size();
 		provider.insert(Ui.child(fresh(60), "Web"), drop(new URL("https://example.com/onto")), 0);
