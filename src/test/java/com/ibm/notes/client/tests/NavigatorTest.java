@@ -132,7 +132,7 @@ public class NavigatorTest {
 		expand(projects());
 		select(projects().getFolder("Delta"));
 		Control tree = viewer.getTree();
-		assertEquals(Arrays.asList("Open", "Remove", "Paste (disabled)", "Rename"), Ui.menu(tree));
+		assertEquals(Arrays.asList("Open", "Remove", "Paste (disabled)", "Rename", "Change Icon...", "New Folder...", "Restore Defaults"), Ui.menu(tree));
 		Ui.choose(tree, "Remove");
 		Ui.answer("Remove Folder", null, "Yes");
 		waitSelected(projects());
@@ -160,7 +160,8 @@ public class NavigatorTest {
 				return Boolean.valueOf(!viewer.getExpandedState(projects()));
 			}
 		});
-		assertEquals(Arrays.asList("Expand", "Open", "Remove", "Paste (disabled)", "Rename"), Ui.menu(tree));
+		assertEquals(Arrays.asList("Expand", "Open", "Remove", "Paste (disabled)", "Rename", "Change Icon...", "New Folder...", "Restore Defaults"), Ui.menu(tree));
+		assertEquals(Arrays.asList("Open", "Change Icon...", "New Folder...", "Restore Defaults"), menuOf(openList.getFolder("History")));
 		assertEquals(Arrays.asList("Open", "Paste (disabled)"), menuOf(openList));
 	}
 

@@ -4,6 +4,7 @@ import com.ibm.notes.explorer.navigator.NavigatorContext;
 import com.ibm.notes.explorer.navigator.tree.NavigatorTreeNode;
 import com.ibm.notes.explorer.navigator.viewer.NavigatorTreeViewer;
 
+import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
@@ -70,9 +71,14 @@ public class NavigatorContextMenu implements IMenuListener {
 		}
 		if (currentNode.isRenameable()) {
 			manager.add(new NavigatorRenameAction(context, currentNode));
+		} else {
+			// the bookmark provider places its items after Rename
+			manager.add(new GroupMarker("com.ibm.rcp.jfaceex.launcher.renameAction"));
 		}
 		
-		// Call the bookmarks provider for bookmark actions...
+		// Call the bookmarks provider for bookmark actions (the Open list's bookmark is not the provider's)...
+		boolean openList = currentNode == context.getTree().getOpenListNode();
+		((MenuManager)manager).getMenu().setData("com.ibm.rcp.ui.LauncherManager.currentBookmarkItem", openList ? null : currentNode.getBookmark());
 		context.getBookmarkProvider().menuAboutToShow(manager);
 	}
 }

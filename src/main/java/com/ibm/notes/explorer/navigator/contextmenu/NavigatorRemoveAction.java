@@ -34,6 +34,7 @@ public class NavigatorRemoveAction extends Action {
 		this.context = context;
 		this.node = node;
 		setText(context.getResourceString("com.ibm.notes.explorer.navigator.remove"));
+		setId("com.ibm.rcp.jfaceex.launcher.removeAction"); // the id the bookmark provider looks for
 	}
 	
 	/**

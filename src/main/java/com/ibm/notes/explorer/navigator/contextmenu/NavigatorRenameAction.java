@@ -31,6 +31,7 @@ public class NavigatorRenameAction extends Action {
 		this.context = context;
 		this.node = node;
 		setText(context.getResourceString("com.ibm.notes.explorer.navigator.rename"));
+		setId("com.ibm.rcp.jfaceex.launcher.renameAction"); // the id the bookmark provider looks for
 	}
 
 	/**
