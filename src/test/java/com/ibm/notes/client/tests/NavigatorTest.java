@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -269,17 +270,42 @@ public class NavigatorTest {
 		select(projects().getFolder("Alpha"));
 		final ToolItem up = upItem();
 		assertTrue(enabled(up));
-		Ui.ui(new Callable() {
-			public Object call() {
-				up.notifyListeners(SWT.Selection, new Event());
-				return null;
-			}
-		});
+		press(up);
 		waitSelected(projects());
 		select(openList);
 		Ui.waitUntil("Up disabled at the top", new Callable() {
 			public Object call() {
 				return Boolean.valueOf(!up.getEnabled());
+			}
+		});
+
+		// closed from the Workspace list and shown again behind it (as Reset Perspective does): Up acts on the new tree
+		select(projects());
+		Ui.ui(new Callable() {
+			public Object call() throws Exception {
+				Ui.page().activate(Ui.page().findView(StartTest.WORKSPACE));
+				Ui.page().hideView(Ui.page().findView(StartTest.NAVIGATOR));
+				return Ui.page().showView(StartTest.NAVIGATOR, null, IWorkbenchPage.VIEW_VISIBLE);
+			}
+		});
+		viewer = StartTest.navigator();
+		openList = StartTest.openList();
+		waitSelected(projects());
+		press(up);
+		waitSelected(openList);
+		Ui.ui(new Callable() {
+			public Object call() {
+				Ui.page().activate(Ui.page().findView(StartTest.NAVIGATOR));
+				return null;
+			}
+		});
+	}
+
+	private void press(final ToolItem item) {
+		Ui.ui(new Callable() {
+			public Object call() {
+				item.notifyListeners(SWT.Selection, new Event());
+				return null;
 			}
 		});
 	}

@@ -1,26 +1,29 @@
 package com.ibm.notes.explorer.navigator.toolbar;
 
-import com.ibm.notes.explorer.navigator.NavigatorContext;
 import com.ibm.notes.explorer.navigator.tree.NavigatorTreeNode;
 import com.ibm.notes.explorer.navigator.viewer.NavigatorTreeViewer;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 
 public class NavigatorUpAction extends Action implements IWorkbenchWindowActionDelegate {
 
-	private NavigatorContext context;
+	private IWorkbenchWindow window;
 	
 	public void run(IAction action) {
-		if (context != null) {
-			NavigatorTreeNode source = context.getViewer().getSelectedNode();
+		// the Navigator open now: the one whose selection was last seen may have been closed and opened again
+		IViewPart view = window.getActivePage().findView("com.ibm.notes.explorer.navigator.views.NavigatorViewPart");
+		if (view != null) {
+			NavigatorTreeViewer viewer = (NavigatorTreeViewer) view.getSite().getSelectionProvider();
+			NavigatorTreeNode source = viewer.getSelectedNode();
 			if (source != null) {
 				NavigatorTreeNode target = source.getParent();
 				if (target != null) {
-					context.getViewer().selectNode(target);
+					viewer.selectNode(target);
 				}
 			}
 		}
@@ -28,13 +31,12 @@ public class NavigatorUpAction extends Action implements IWorkbenchWindowActionD
 
 	public void dispose() {}
 
-	public void init(IWorkbenchWindow window) {}
+	public void init(IWorkbenchWindow window) {
+		this.window = window;
+	}
 
 	public void selectionChanged(IAction action, ISelection selection) {
 		NavigatorTreeNode node = NavigatorTreeViewer.toTreeNode(selection);
-		if (node != null) { // the view may have been closed and opened again
-			context = node.getContext();	
-		}
 		action.setEnabled(node != null && node.getParent() != null);
 	}
 }
