@@ -4,7 +4,10 @@ package com.ibm.rcp.platform;
 
 import org.eclipse.jface.action.ControlContribution;
 import org.eclipse.jface.action.ICoolBarManager;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.ToolBarContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
@@ -14,8 +17,11 @@ import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IWorkbenchActionConstants;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.WorkbenchException;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -58,6 +64,20 @@ public class NotesClientAdvisor extends WorkbenchAdvisor {
 
         public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer configurer) {
             return new ActionBarAdvisor(configurer) {
+                private IAction resetPerspective;
+
+                protected void makeActions(IWorkbenchWindow window) {
+                    resetPerspective = ActionFactory.RESET_PERSPECTIVE.create(window);
+                    register(resetPerspective);
+                }
+
+                /** A Window menu with the workbench's Reset Perspective, which brings closed views back. */
+                protected void fillMenuBar(IMenuManager menuBar) {
+                    MenuManager window = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW);
+                    window.add(resetPerspective);
+                    menuBar.add(window);
+                }
+
                 protected void fillCoolBar(ICoolBarManager coolBar) {
                     IToolBarManager bar = new ToolBarManager(SWT.FLAT);
                     bar.add(new LauncherBar());
