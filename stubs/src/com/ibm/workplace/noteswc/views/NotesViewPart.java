@@ -27,7 +27,7 @@ public class NotesViewPart extends ViewPart {
     public void createPartControl(Composite parent) {
         parent.setLayout(new FillLayout());
         label = new Label(parent, SWT.CENTER);
-        label.setText("Notes view: " + getContext().getUrl());
+        label.setText(("Notes view: " + getContext().getUrl()).replace("&", "&&")); // a lone & would be a mnemonic
     }
 
     public NotesViewContext getContext() {

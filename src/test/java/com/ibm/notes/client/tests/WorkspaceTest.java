@@ -223,7 +223,7 @@ public class WorkspaceTest {
 		assertEquals("false true", Ui.ui(new Callable() {
 			public Object call() {
 				Label notesView = (Label) Ui.find(table.getParent(), Label.class);
-				assertEquals("Notes view: notes:///ClientBookmark?OpenWorkspace&id=0", notesView.getText());
+				assertEquals("Notes view: notes:///ClientBookmark?OpenWorkspace&&id=0", notesView.getText());
 				return search.getParent().isVisible() + " " + notesView.isVisible();
 			}
 		}));
