@@ -2,6 +2,7 @@ package com.ibm.notes.explorer.navigator.toolbar;
 
 import com.ibm.notes.explorer.navigator.tree.NavigatorTreeNode;
 import com.ibm.notes.explorer.navigator.viewer.NavigatorTreeViewer;
+import com.ibm.notes.explorer.workspace.WorkspaceViewPart;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
@@ -16,7 +17,7 @@ public class NavigatorUpAction extends Action implements IWorkbenchWindowActionD
 	
 	public void run(IAction action) {
 		// the Navigator open now: the one whose selection was last seen may have been closed and opened again
-		IViewPart view = window.getActivePage().findView("com.ibm.notes.explorer.navigator.views.NavigatorViewPart");
+		IViewPart view = window.getActivePage().findView(WorkspaceViewPart.NAVIGATOR_VIEW);
 		if (view != null) {
 			NavigatorTreeViewer viewer = (NavigatorTreeViewer) view.getSite().getSelectionProvider();
 			NavigatorTreeNode source = viewer.getSelectedNode();
