@@ -188,6 +188,15 @@ public class NavigatorTest {
 		});
 	}
 
+	private void drop(final NavigatorTreeNode source, final DropTargetEvent event) throws Exception {
+		Ui.ui(new Callable() {
+			public Object call() {
+				new NavigatorDropListener(source.getContext()).drop(event);
+				return null;
+			}
+		});
+	}
+
 	@Test
 	public void dragsFolderOntoFolderAndOpenList() throws Exception {
 		expand(projects());
@@ -198,12 +207,7 @@ public class NavigatorTest {
 		assertEquals(DND.DROP_NONE, dragOver(epsilon, projects()).detail);
 		final DropTargetEvent onto = dragOver(epsilon, beta);
 		assertEquals(DND.DROP_MOVE, onto.detail);
-		Ui.ui(new Callable() {
-			public Object call() {
-				new NavigatorDropListener(epsilon.getContext()).drop(onto);
-				return null;
-			}
-		});
+		drop(epsilon, onto);
 		Ui.waitUntil("Epsilon in Beta", new Callable() {
 			public Object call() {
 				return Boolean.valueOf(Ui.storeLabels(22).contains("Epsilon") && epsilon.getParent() == beta
@@ -214,12 +218,7 @@ public class NavigatorTest {
 		final NavigatorTreeNode zeta = projects().getFolder("Zeta");
 		final DropTargetEvent toOpenList = dragOver(zeta, openList);
 		assertEquals(DND.DROP_MOVE, toOpenList.detail);
-		Ui.ui(new Callable() {
-			public Object call() {
-				new NavigatorDropListener(zeta.getContext()).drop(toOpenList);
-				return null;
-			}
-		});
+		drop(zeta, toOpenList);
 		Ui.waitUntil("Zeta in the Open list", new Callable() {
 			public Object call() {
 				return Boolean.valueOf(Ui.storeLabels(0).contains("Zeta") && shown(openList).contains("Zeta"));
