@@ -88,7 +88,7 @@ public class BookmarkIpcToNotes
 			return NoteswcPlugin.isCorrectNotesVersion();
 	}
 	
-	public int addNew(String label,String url,int parentID,int flags,int afterID,Integer outNewId)
+	public int addNew(String label,String url,int parentID,int flags,int afterID,int[] outNewId)
 	{
 		int result=0;
 		if(_bUseXMLipc){
@@ -101,7 +101,7 @@ public class BookmarkIpcToNotes
 		  result = generalRequest(BOOKMARK_REQUEST_ADD,h);
 		  if(result==0){
 			  if(outNewId!=null)
-				  outNewId = new Integer(_newId);
+				  outNewId[0] = _newId;
 		  }
 		} else {
 		   result = NotesNativeCalls.addNew(label, url, parentID, flags, afterID, NotesBookmarkProvider.class);
@@ -111,7 +111,7 @@ public class BookmarkIpcToNotes
 	}
 	
 	public int makeCopy( int bookmarkId, int parentID, int flags, int afterID,
-							   Integer outNewId)
+							   int[] outNewId)
 	{
 		   int result = 0;
 		   if(_bUseXMLipc) {
@@ -123,7 +123,7 @@ public class BookmarkIpcToNotes
 			   result = generalRequest(BOOKMARK_REQUEST_COPY,h);
 			   if(result==0) {
 			       if(outNewId!=null)
-		        	   outNewId = new Integer(_newId);
+		        	   outNewId[0] = _newId;
 			   }
 		   } else {
 		       result = NotesNativeCalls.makeCopy(bookmarkId, parentID, flags, afterID, NotesBookmarkProvider.class);
@@ -138,7 +138,7 @@ public class BookmarkIpcToNotes
 		if(_bUseXMLipc) {
 			HashMap h = new HashMap();
 			h.put(BOOKMARK_REQUEST_KEY_SIZE, String.valueOf(bookmarkIds.length));
-			h.put(BOOKMARK_REQUEST_KEY_IDS, String.valueOf(bookmarkIds[0]));
+			h.put(BOOKMARK_REQUEST_KEY_IDS, idList(bookmarkIds));
 			result = generalRequest(BOOKMARK_REQUEST_REMOVE,h);
 		} else {
 		    NotesNativeCalls.delete(bookmarkIds, NotesBookmarkProvider.class);
@@ -167,7 +167,7 @@ public class BookmarkIpcToNotes
 		if(_bUseXMLipc) {
 			HashMap h = new HashMap();
 			h.put(BOOKMARK_REQUEST_KEY_SIZE, String.valueOf(bookmarkIds.length));
-			h.put(BOOKMARK_REQUEST_KEY_IDS, String.valueOf(bookmarkIds[0]));
+			h.put(BOOKMARK_REQUEST_KEY_IDS, idList(bookmarkIds));
 			h.put(BOOKMARK_REQUEST_KEY_PARENTID,String.valueOf(newParentID));
 			h.put(BOOKMARK_REQUEST_KEY_AFTERID,String.valueOf(afterID));
 			result = generalRequest(BOOKMARK_REQUEST_MOVE,h);
@@ -227,9 +227,18 @@ public class BookmarkIpcToNotes
 		return outIconName;
 	}
 	
+	// the ids as a space-separated list, the form of an XML list attribute
+	private static String idList(int[] bookmarkIds)
+	{
+		StringBuffer ids = new StringBuffer();
+		for (int i = 0; i < bookmarkIds.length; i++)
+			ids.append(i == 0 ? "" : " ").append(bookmarkIds[i]);
+		return ids.toString();
+	}
+
 	private int generalRequest(String request,HashMap h)
 	{
-		_error = 0;
+		_error = -1; // until an answer from Notes is read
 		byte[][] outPayload = new byte[2][];
 		
 		if (logger.isLoggable(Level.FINER)) {
@@ -270,7 +279,7 @@ public class BookmarkIpcToNotes
 	           _bookmarks = parser.getBookmarks();
 	   	    else if(request.equals(BOOKMARK_REQUEST_GETICON))
 	           _iconName = parser.getBookmarkIcon();   
-	   	    else if(request.equals(BOOKMARK_REQUEST_ADD))
+	   	    else if(request.equals(BOOKMARK_REQUEST_ADD) || request.equals(BOOKMARK_REQUEST_COPY))
 	           _newId = parser.getNewBookmarkId();
 	   	    else if(request.equals(BOOKMARK_REQUEST_REPLICAS))
 	   	       _replicas = parser.getReplicas();

@@ -149,7 +149,7 @@ public class BookmarkXMLReader extends SAXReader
 				else if(attrName.equals(BOOKMARK_RESPONSE_STATUSMESSAGE))
 					_statusMsg = attrs.getValue(i);
 			}
-		}else if (elementName.equals(BookmarkIpcToNotes.BOOKMARK_REQUEST_ADD)) 
+		}else if (elementName.equals(BookmarkIpcToNotes.BOOKMARK_REQUEST_ADD) || elementName.equals(BookmarkIpcToNotes.BOOKMARK_REQUEST_COPY)) 
 		{
 			for (int i = 0; i < attrs.getLength(); i++) 
 			{

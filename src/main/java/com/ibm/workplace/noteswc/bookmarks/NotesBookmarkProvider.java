@@ -686,7 +686,7 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
         return results;
     }
 
-    private int addNew(IBookmark bookmark, String url, String label, int parentFolderId, int folderFlag, int prevId, Integer committed) {
+    private int addNew(IBookmark bookmark, String label, String url, int parentFolderId, int folderFlag, int prevId, int[] committed) {
         int retI = -1;
         if( bookmark instanceof NotesBookmark ) {
             IBookmark bm = ((NotesBookmark) bookmark).getBookmarkToCopy();
@@ -702,7 +702,7 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
         }
         else {
             // addnew method
-            iRet = bookmarkIpc.addNew(url, label, parentFolderId, folderFlag, prevId, committed );
+            iRet = bookmarkIpc.addNew(label, url, parentFolderId, folderFlag, prevId, committed );
         }
         return iRet;
     }
@@ -735,10 +735,10 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
 
                         // if the parentFolder is not temporary then add the bookmark
                         if( parentBookmark == null || parentBookmark != null && !parentBookmark.isTemp() ) {
-                            Integer committed = new Integer(0); 
+                            int[] committed = new int[1]; 
                             int iRet = addNew(bookmark, bookmark.getLabel(), bookmark.getURL(), 
                                               useParentFolderId, ((bFolderId) ? 1 : 0), ((prevBookmark != null) ? prevBookmark.getIntId() : 0), committed);
-                            if( iRet != 0 && committed.intValue() == 0)
+                            if( iRet != 0 && committed[0] == 0)
                                 throw new Exception();
                         }
                         

@@ -5,13 +5,19 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ibm.workplace.navigator.notes.BookmarkElement;
 import com.ibm.workplace.navigator.notes.BookmarkFolder;
 import com.ibm.workplace.navigator.notes.Replica;
+import com.ibm.workplace.notes.ipc.IDispatcherService;
 import com.ibm.workplace.notes.ipc.xml.parser.ParserException;
+import com.ibm.workplace.noteswc.bookmarks.BookmarkIpcToNotes;
 import com.ibm.workplace.noteswc.bookmarks.BookmarkXMLReader;
 import com.ibm.workplace.noteswc.bookmarks.XMLBookmarkUpdateRequest;
+import com.ibm.workplace.noteswc.bookmarks.internal.Activator;
 
+import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.ServiceRegistration;
 
 /**
  * The XML form of the bookmark IPC: requests written, responses read.
@@ -73,6 +79,58 @@ public class XmlIpcTest {
 			new BookmarkXMLReader("<response><populate").Parse();
 			fail("read a broken response");
 		} catch (ParserException expected) {
+		}
+	}
+
+	/** Notes behind the IPC service: answers the version, then as a test sets it. */
+	private static class Notes implements IDispatcherService {
+		String request;
+		String answer;
+		int status;
+
+		public int sendMessage(String xmlRequest, byte[][] outPayload) {
+			request = xmlRequest;
+			String body = xmlRequest.contains("<getversion") ? "<getversion version=\"1.0\" error=\"0\"/>" : answer;
+			if (body != null) {
+				outPayload[0] = ("<?xml version=\"1.0\"?><response>" + body + "</response>").getBytes(StandardCharsets.UTF_8);
+			}
+			return status;
+		}
+	}
+
+	@Test
+	public void ipcHandsBackNewIdsSendsEveryIdAndReportsFailures() throws Exception {
+		Notes notes = new Notes();
+		ServiceRegistration registration = Activator.getDefault().getBundle().getBundleContext()
+				.registerService(IDispatcherService.class.getName(), notes, null);
+		try {
+			Constructor xml = BookmarkIpcToNotes.class.getDeclaredConstructor(boolean.class);
+			xml.setAccessible(true);
+			BookmarkIpcToNotes ipc = (BookmarkIpcToNotes) xml.newInstance(Boolean.TRUE);
+			int[] newId = new int[1];
+			notes.answer = "<add newid=\"42\" error=\"0\"/>";
+			assertEquals(0, ipc.addNew("Docs", "notes:///docs.nsf", 3, 0, 0, newId));
+			assertEquals(42, newId[0]);
+			notes.answer = "<copy newid=\"43\" error=\"0\"/>";
+			assertEquals(0, ipc.makeCopy(42, 3, 0, 0, newId));
+			assertEquals(43, newId[0]);
+
+			notes.answer = "<remove error=\"0\"/>";
+			assertEquals(0, ipc.delete(new int[] { 5, 6 }));
+			assertTrue(notes.request.contains("<remove ids=\"5 6\" size=\"2\"/>"), notes.request);
+			assertEquals(0, ipc.delete(new int[0]));
+
+			// a status from the service, no answer, an answer that can't be read
+			notes.status = 1;
+			assertNotEquals(0, ipc.rename(5, "Renamed"));
+			notes.status = 0;
+			notes.answer = null;
+			assertNotEquals(0, ipc.rename(5, "Renamed"));
+			notes.answer = "<rename error=\"0\"";
+			assertNotEquals(0, ipc.rename(5, "Renamed"));
+		} finally {
+			registration.unregister();
+			Activator.s_dispService = null;
 		}
 	}
 }
