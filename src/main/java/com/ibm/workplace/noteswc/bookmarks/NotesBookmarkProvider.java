@@ -497,6 +497,7 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
             };
             moveBookmarkJob.bookmark = bookmark;
             moveBookmarkJob.otherBookmark = findFolder(newParentFolderId,null);
+            moveBookmarkJob.folderId = newParentFolderId;
             moveBookmarkJob.setSystem(true);
             moveBookmarkJob.schedule();
         }

@@ -202,6 +202,11 @@ public class ProviderTest {
 		Ui.waitUntil("Two before Inside", order(65, "Two", "Inside"));
 		provider.moveAfter(Ui.child(fresh(65), "Two"), Ui.child(fresh(70), "One"));
 		Ui.waitUntil("Two after One", order(70, "One", "Two", "Three"));
+
+		// a temporary bookmark is added to the folder, and stays where it was
+		provider.move(Ui.child(fresh(131), "Yesterday"), 74);
+		Ui.waitUntil("History's bookmark added to Mover", storeHas(74, "Yesterday", true));
+		assertTrue(Ui.storeLabels(131).contains("Yesterday"));
 	}
 
 	private Callable order(final int folderId, final String... labels) {
