@@ -158,6 +158,7 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
         public IBookmark bookmark = null;
         public IBookmark otherBookmark = null;
         public String newLabel = null;
+        public String url = null;
         public boolean refresh = false;
         public int folderId = 0;
         public List items = null;
@@ -1595,6 +1596,7 @@ String sHRef = null;
                 if( data instanceof Object[] ) {
                     Object[] dropData = (Object[])data;
                     for (int ii=0; ii < dropData.length; ii++) {
+                        sLabel = sHRef = null; // each item brings its own link
                         if (dropData[ii] instanceof UrlLauncherContributionItem) {
                             UrlLauncherContributionItem item = (UrlLauncherContributionItem) dropData[ii];
                             sHRef = item.getUrl();
@@ -1642,7 +1644,7 @@ String sHRef = null;
                                 NotesBookmarkJob insertJob = new NotesBookmarkJob("Insert Bookmark Job") {
                                     protected IStatus run(IProgressMonitor monitor) {
                                         try {
-                                            addNew(bookmark, folderBm.getURL(), newLabel, 
+                                            addNew(bookmark, newLabel, url, 
                                                    folderId, 0, folderBm.getIntId(), null);
                                         }
                                         catch(Throwable e) {
@@ -1654,7 +1656,8 @@ String sHRef = null;
                                 };
                                 insertJob.folderId = folderID;
                                 insertJob.folderBm = cb;
-                                insertJob.newLabel = sHRef;
+                                insertJob.newLabel = sLabel;
+                                insertJob.url = sHRef;
                                 insertJob.setSystem(true);
                                 insertJob.schedule();
                             }

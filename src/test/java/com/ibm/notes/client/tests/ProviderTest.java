@@ -254,13 +254,16 @@ public class ProviderTest {
 		Ui.waitUntil("URI descriptor", storeHas(65, "URI Descriptor", true));
 		provider.insert(target, drop("<p><A HREF=\"https://example.com/html\">Caf&eacute; &amp; Co</a></p>"), 0);
 		Ui.waitUntil("HTML link", storeHas(65, "Café & Co", true));
+		provider.insert(target, drop(new Object[] { new URLDESCRIPTOR(new URL("https://example.com/one"), "One Link"),
+				new URL("https://example.com/two") }), 0);
+		Ui.waitUntil("two links, each with its own label", storeHas(65, "https://example.com/two", true));
 
 		int size = NotesNativeCalls.children(60).size();
-		provider.insert(Ui.child(fresh(60), "Web"), drop(new URL("https://example.com/onto")), 0);
+		provider.insert(Ui.child(fresh(60), "Web"), drop(new URLDESCRIPTOR(new URL("https://example.com/onto"), "Onto")), 0);
 		Ui.waitUntil("drop onto a bookmark asked of Notes", new Callable() {
 			public Object call() {
 				return Boolean.valueOf(NotesNativeCalls.asked.contains(
-						"add dropped on a bookmark: https://example.com/web | https://example.com/onto after 63"));
+						"add dropped on a bookmark: Onto | https://example.com/onto after 63"));
 			}
 		});
 		assertEquals(size, NotesNativeCalls.children(60).size());
