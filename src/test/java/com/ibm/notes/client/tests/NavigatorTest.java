@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -119,6 +120,13 @@ public class NavigatorTest {
 		assertEquals("Open list", Ui.ui(new Callable() {
 			public Object call() {
 				return item(openList).getText();
+			}
+		}));
+		assertEquals(Boolean.TRUE, Ui.ui(new Callable() {
+			public Object call() {
+				// each repaint asks again: the same image comes back, none made anew
+				ILabelProvider labels = (ILabelProvider) viewer.getLabelProvider();
+				return Boolean.valueOf(labels.getImage(openList) == labels.getImage(openList));
 			}
 		}));
 		assertTrue(shown(openList).containsAll(Arrays.asList("Mail Folders", "Projects", "Workspace", "History")));

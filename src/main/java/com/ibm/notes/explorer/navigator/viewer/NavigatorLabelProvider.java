@@ -4,11 +4,15 @@ import com.ibm.notes.explorer.navigator.NavigatorContext;
 import com.ibm.notes.explorer.navigator.tree.NavigatorTreeNode;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 
 public class NavigatorLabelProvider extends LabelProvider {
     
+    // one image a descriptor, all released when the viewer disposes this provider
+    private LocalResourceManager resources = new LocalResourceManager(JFaceResources.getResources());
     
     public NavigatorLabelProvider(NavigatorContext noteExplorerContext) {
     }
@@ -20,8 +24,13 @@ public class NavigatorLabelProvider extends LabelProvider {
     public Image getImage(Object element) {
         NavigatorTreeNode treeNode = (NavigatorTreeNode)element;
         ImageDescriptor imageDescriptor = treeNode.getImageDescriptor();
-        Image image = imageDescriptor.createImage();
+        Image image = resources.createImageWithDefault(imageDescriptor);
         return image;
+    }
+
+    public void dispose() {
+        resources.dispose();
+        super.dispose();
     }
 
     
