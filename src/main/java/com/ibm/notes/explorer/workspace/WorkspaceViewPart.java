@@ -349,7 +349,7 @@ public class WorkspaceViewPart extends NotesViewPart {
 		menuManager.add(modes);
 		
 		// add list
-		Action ml = new Action("As List",SWT.CHECK) {
+		Action ml = new Action("As List",IAction.AS_RADIO_BUTTON) {
 			public void run() {
 				if (mode == SHOW_ICONS) {
 					layout.topControl = tableControl;
@@ -361,10 +361,11 @@ public class WorkspaceViewPart extends NotesViewPart {
 				}
 			}
 		};
+		ml.setChecked(mode == SHOW_LIST);
 		menuManager.appendToGroup(modes.getGroupName(),ml);
 		
 		// add chicklets
-		Action mi = new Action("As Large Icons",SWT.CHECK) {
+		Action mi = new Action("As Large Icons",IAction.AS_RADIO_BUTTON) {
 			public void run() {
 				if (mode == SHOW_LIST) {
 					layout.topControl = chickletControl;
@@ -471,6 +472,11 @@ public class WorkspaceViewPart extends NotesViewPart {
 		public void clear() {
 			imgRegistry.dispose();
 			this.imgRegistry = new ImageRegistry();
+		}
+
+		public void dispose() {
+			imgRegistry.dispose();
+			super.dispose();
 		}
 	}
 	class TableViewFilter extends ViewerFilter {
