@@ -95,6 +95,12 @@ public class NavigatorState {
         }
         catch (Exception se) {
             this.context.getLogger().log(Level.SEVERE, "err.unable_to_write_statefile", se);
+            try {
+                if (writer != null)
+                    writer.close();
+            }
+            catch (Exception ce) {
+            }
         }
     }
 
@@ -135,6 +141,7 @@ public class NavigatorState {
                     FileInputStream in = new FileInputStream(stateFile);
                     InputStreamReader reader = new InputStreamReader(in, UTF8);
                     XMLMemento input = (XMLMemento) XMLMemento.createReadRoot(reader);
+                    reader.close();
                     IMemento selectionIMemento = input.getChild(SELECTION_TOKEN);
                     IMemento[] children = selectionIMemento.getChildren(PATH_TOKEN);
 
