@@ -91,7 +91,7 @@ public class NavigatorContext {
 	 * @return the image descriptor for the file.
 	 */
 	public ImageDescriptor getImageDescriptor(String path) {
-		return Activator.imageDescriptorFromPlugin("com.ibm.notes.client.bookmarks", path);
+		return Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, path);
 	}
 	
 	/**

@@ -17,6 +17,7 @@ import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -258,7 +259,7 @@ public class WorkspaceViewPart extends NotesViewPart {
 				}
 			}; 
 			
-			TableViewerEditor.create(tableViewer,editorStrategy,32);
+			TableViewerEditor.create(tableViewer,editorStrategy,ColumnViewerEditor.KEYBOARD_ACTIVATION);
 			
 			// menu
 			MenuManager mgr = new MenuManager();
@@ -384,7 +385,7 @@ public class WorkspaceViewPart extends NotesViewPart {
 		searchComposite.setVisible(b);
 		GridData data = (GridData)searchComposite.getLayoutData();
 		if (b) {
-			data.heightHint = -1; // SWT.DEFAULT
+			data.heightHint = SWT.DEFAULT;
 		}
 		else {
 			data.heightHint = 0;

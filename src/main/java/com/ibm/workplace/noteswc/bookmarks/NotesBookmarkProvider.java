@@ -1300,9 +1300,9 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
         //remove the old icon so the updated(changed) icon will be displayed
         if (bookmarkIdOfChangedIcon != 0) {
             ImageRegistry imageRegistry = Activator.getDefault().getImageRegistry();
-            removeFromImageRegistry(imageRegistry, bookmarkIdOfChangedIcon,32);
-            removeFromImageRegistry(imageRegistry, bookmarkIdOfChangedIcon,20);
-            removeFromImageRegistry(imageRegistry, bookmarkIdOfChangedIcon,16);
+            removeFromImageRegistry(imageRegistry, bookmarkIdOfChangedIcon,LARGE_BOOKMARK_ICON_SIZE);
+            removeFromImageRegistry(imageRegistry, bookmarkIdOfChangedIcon,MEDIUM_BOOKMARK_ICON_SIZE);
+            removeFromImageRegistry(imageRegistry, bookmarkIdOfChangedIcon,SMALL_BOOKMARK_ICON_SIZE);
             bookmarkIdOfChangedIcon = 0;
         }
     }
