@@ -110,7 +110,7 @@ public class WorkspaceViewPart extends NotesViewPart {
 		searchField.addKeyListener(new KeyListener() {
 			public void keyPressed(KeyEvent e) {}
 			public void keyReleased(KeyEvent e) {
-				if (e.keyCode == SWT.Selection) {
+				if (e.keyCode == SWT.CR) {
 					// open the selection on <Enter>
 					ISelection selection = tableViewer.getSelection();
 					if (selection != null) {

@@ -210,18 +210,18 @@ public class BookmarkIpcToNotes
 		return outBookmarks;
 	}
 	
-	public String getIcon(int bookmarkId,int iconColor)
+	public String getIcon(int bookmarkId,int iconSize)
 	{
 		String outIconName = null;
 	    if(_bUseXMLipc){
 	    	HashMap h = new HashMap();
 			h.put(BOOKMARK_REQUEST_KEY_ID,String.valueOf(bookmarkId));
-			h.put(BOOKMARK_REQUEST_KEY_SIZE,String.valueOf(iconColor));
+			h.put(BOOKMARK_REQUEST_KEY_SIZE,String.valueOf(iconSize));
 			int result = generalRequest(BOOKMARK_REQUEST_GETICON,h);
 			if (result==0)
 	           outIconName = _iconName;
 	    } else {
-	        outIconName = NotesNativeCalls.getIcon(bookmarkId, iconColor, NotesBookmarkProvider.class);
+	        outIconName = NotesNativeCalls.getIcon(bookmarkId, iconSize, NotesBookmarkProvider.class);
 	    }
 	    
 		return outIconName;

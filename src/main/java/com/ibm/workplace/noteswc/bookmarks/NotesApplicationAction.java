@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.Event;
 
 public class NotesApplicationAction extends Action{
 	private IBookmark parentBookmark = null;
-	private int s_cmdNumber = 0;
-	private boolean s_useId = false;
+	private int cmdNumber = 0;
+	private boolean useId = false;
 
 	public NotesApplicationAction(String actionTitle, boolean checked, boolean enabled, int cmd, IBookmark bookmark) {
 		super();
@@ -54,10 +54,10 @@ public class NotesApplicationAction extends Action{
 		
 	}
 	public void setCmd(int cmd) {
-		this.s_cmdNumber = cmd;
+		this.cmdNumber = cmd;
 	}
 	public int getCmd() {
-		return this.s_cmdNumber;
+		return this.cmdNumber;
 	}
 	public void setBookmark(IBookmark bm) {
 		this.parentBookmark = bm;
@@ -67,10 +67,10 @@ public class NotesApplicationAction extends Action{
 	}
 	
 	public boolean getUseId() {
-		return this.s_useId;
+		return this.useId;
 	}
 	
 	public void setUseId( boolean asId ) {
-		this.s_useId = asId;
+		this.useId = asId;
 	}
 }

@@ -689,18 +689,18 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
     }
 
     private int addNew(IBookmark bookmark, String label, String url, int parentFolderId, int folderFlag, int prevId, int[] committed) {
-        int retI = -1;
+        int copyId = -1;
         if( bookmark instanceof NotesBookmark ) {
             IBookmark bm = ((NotesBookmark) bookmark).getBookmarkToCopy();
             if( bm != null )
-                retI = new Integer( bm.getId() );
+                copyId = new Integer( bm.getId() );
         }
 
         int iRet = 0;
 
-        if ( retI > 0 ) {
+        if ( copyId > 0 ) {
             // get/make copy or transfer method
-            iRet = bookmarkIpc.makeCopy(retI, parentFolderId, folderFlag, prevId, committed );
+            iRet = bookmarkIpc.makeCopy(copyId, parentFolderId, folderFlag, prevId, committed );
         }
         else {
             // addnew method
@@ -910,8 +910,8 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
             }
             manager.insertAfter("com.ibm.rcp.jfaceex.launcher.renameAction", new NotesApplicationAction(
                 Activator.getResourceString("com.ibm.workplace.noteswc.bookmarks.changeicon"),
-                false, // !enabled
-                true,  // visible
+                false, // !checked
+                true,  // enabled
                 COMMON_CMD_CHANGE_ICON,
                 bookmark,true) {
                 @Override
@@ -925,8 +925,8 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
                 manager.add(new Separator());
                 manager.add(new NotesApplicationAction(
                     Activator.getResourceString("com.ibm.workplace.noteswc.bookmarks.newfolder"),
-                    false, // !enabled
-                    true,  // visible
+                    false, // !checked
+                    true,  // enabled
                     COMMON_CMD_CREATE_FOLDER,
                     bookmark));
             }
@@ -964,8 +964,8 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
                     manager.insertAfter(fitSep,replicationMenuManager);
                     manager.insertAfter(fitSep,new NotesApplicationAction(
                         Activator.getResourceString("com.ibm.workplace.noteswc.bookmarks.NotesMakeOffline"),
-                        false, // !enabled
-                        true,  // visible
+                        false, // !checked
+                        true,  // enabled
                         COMMON_CMD_MAKE_OFFLINE,
                         bookmark));
                     manager.insertAfter(fitSep,applicationMenuManager);
@@ -976,8 +976,8 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
                     manager.add(applicationMenuManager);
                     manager.add(new NotesApplicationAction(
                         Activator.getResourceString("com.ibm.workplace.noteswc.bookmarks.NotesMakeOffline"),
-                        false, // !enabled
-                        true,  // visible
+                        false, // !checked
+                        true,  // enabled
                         COMMON_CMD_MAKE_OFFLINE,
                         bookmark));
                     manager.add(replicationMenuManager);
@@ -987,8 +987,8 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
             manager.add(new Separator());
             manager.add( new NotesApplicationAction(
                 Activator.getResourceString("com.ibm.workplace.noteswc.bookmarks.restoreDefaults"),
-                false, // !enabled
-                true,  // visible
+                false, // !checked
+                true,  // enabled
                 BOOKMARK_RESTORE_DEFAULTS,
                 bookmark));
 
@@ -996,8 +996,8 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
                 if( !bm.isSpacer() && !bm.isTemp() ) {
                     manager.add(new NotesApplicationAction(
                     Activator.getResourceString("com.ibm.workplace.noteswc.bookmarks.setBookmarkAsHomePage"),
-                        false, // !enabled
-                        true,  // visible
+                        false, // !checked
+                        true,  // enabled
                         COMMON_CMD_MAKE_HOMEPAGE,
                         bookmark,true));
                 }
@@ -1204,12 +1204,12 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
                             }
                         }
 
-                        boolean dbl = false;
-                        if( bookmark.getParentFolderId() != otherBookmark.getParentFolderId() ) dbl = true;
-                        else if( !bookmark.getId().equals(otherBookmark.getId()) ) dbl = true;
-                        else if( otherBm != null && !bookmark.getId().equals(otherBm.getId()) ) dbl = true;
+                        boolean needsMove = false;
+                        if( bookmark.getParentFolderId() != otherBookmark.getParentFolderId() ) needsMove = true;
+                        else if( !bookmark.getId().equals(otherBookmark.getId()) ) needsMove = true;
+                        else if( otherBm != null && !bookmark.getId().equals(otherBm.getId()) ) needsMove = true;
 
-                        if( dbl ) {
+                        if( needsMove ) {
                             if( bm.isTemp() ) {
                                 insertAfter(otherBookmark, bookmark);
                             }
@@ -1309,7 +1309,7 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
 
     private void getBookmarkIcon(NotesBookmark bookmark, Object bmInfo) {
         ImageDescriptor defBookmarkIconDescriptor = null;
-        String etcEntryString = null;
+        String iconPath = null;
 
         handleIconSize();
         
@@ -1329,16 +1329,16 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
             final BookmarkElement bookmarkElement = (BookmarkElement)bmInfo;
             defBookmarkIconDescriptor = imdDefaultBm;
             if( bookmarkElement.get_iconFile() != null )
-                etcEntryString = bookmarkElement.get_iconFile().toString();
+                iconPath = bookmarkElement.get_iconFile().toString();
         }
         else if(  bmInfo instanceof BookmarkFolder ) {
             final BookmarkFolder bookmarkElement = (BookmarkFolder)bmInfo;
             defBookmarkIconDescriptor = imdDefaultFolder;
             if( bookmarkElement.get_iconFile() != null )
-                etcEntryString = bookmarkElement.get_iconFile().toString();
+                iconPath = bookmarkElement.get_iconFile().toString();
         }
 
-        if( etcEntryString == null ) {
+        if( iconPath == null ) {
             if( bookmarkIpc.isCorrectNotesVersion() ) {
                 // back to IPC for now
                 if( isUIthread() ) {
@@ -1359,7 +1359,7 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
                     };
                     try {
                         ModalContext.run(progressJob, true, new NullProgressMonitor(), PlatformUI.getWorkbench().getDisplay());
-                        etcEntryString = progressJob.iconFile;
+                        iconPath = progressJob.iconFile;
                     }
                     catch (InvocationTargetException e1) {
                         e1.printStackTrace();
@@ -1371,7 +1371,7 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
                 else {
                     try {
                         removeChangedIconFromImageRegistry();
-                        etcEntryString = bookmarkIpc.getIcon(bookmark.getIntId(), BookmarkIconSize);
+                        iconPath = bookmarkIpc.getIcon(bookmark.getIntId(), BookmarkIconSize);
                     }
                     catch(Throwable e) {
                         if (logger.isLoggable(Level.FINER))
@@ -1379,29 +1379,29 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
                     }
                 }
             }
-            if( etcEntryString != null ) {
+            if( iconPath != null ) {
                 try {
                     // do explicit icon processing here
                     ImageData imgData = null;
-                    ImageDescriptor imgDescriptor = imageRegistry.getDescriptor(etcEntryString);
+                    ImageDescriptor imgDescriptor = imageRegistry.getDescriptor(iconPath);
                     if ( imgDescriptor == null ) {
-                       imgData = new ImageData(etcEntryString);
+                       imgData = new ImageData(iconPath);
                        if (imgData.width != BookmarkIconSize || imgData.height != BookmarkIconSize) {
                            // scale the icon to the bookmark icon size
                            imgData = NoteswcPluginUtil.scaleImageData(imgData, BookmarkIconSize, BookmarkIconSize);
                        }
                        imgDescriptor = ImageDescriptor.createFromImageData(imgData);
-                       imageRegistry.put(etcEntryString, imgDescriptor );
+                       imageRegistry.put(iconPath, imgDescriptor );
                     }
                     bookmark.setImageDescriptor(imgDescriptor);
                 } catch( Throwable e ) {
                     // if we can't get the icon, we use the default
-                    etcEntryString = null;
+                    iconPath = null;
                     if (logger.isLoggable(Level.FINER))
                         logger.log(Level.FINER, "NotesBookmarkProvider.populate Icon processing failure");
                 }
             }
-            if( etcEntryString == null ) {
+            if( iconPath == null ) {
                 try {
                     bookmark.setImageDescriptor( defBookmarkIconDescriptor );
                 } catch( Throwable e ) {
@@ -1412,10 +1412,10 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
         }
         else {
             try {
-                ImageDescriptor imgDescriptor = (ImageDescriptor)imageRegistry.getDescriptor(etcEntryString);
+                ImageDescriptor imgDescriptor = (ImageDescriptor)imageRegistry.getDescriptor(iconPath);
                 if ( imgDescriptor == null ) {
-                    imgDescriptor = ImageDescriptor.createFromFile(PlatformUI.getWorkbench().getClass(), etcEntryString);
-                    imageRegistry.put(etcEntryString, imgDescriptor );
+                    imgDescriptor = ImageDescriptor.createFromFile(PlatformUI.getWorkbench().getClass(), iconPath);
+                    imageRegistry.put(iconPath, imgDescriptor );
                 }
                 bookmark.setImageDescriptor(imgDescriptor);
             }

@@ -11,7 +11,7 @@ public class NotesInitAdapter implements INotesInitAdapter {
         super();
     }
 
-    public void setInitializationData(IConfigurationElement config, String arg1, Object arg2) throws CoreException {
+    public void setInitializationData(IConfigurationElement config, String propertyName, Object data) throws CoreException {
     }
 
     public void notesInitialized() {

@@ -33,8 +33,8 @@ public class NotesSwitchReplicaAction extends Action {
 		setUrl(replicaUrl);
 	}
 	
-	public void runWithEvent(Event arg1) {
-		arg1.doit = true;
+	public void runWithEvent(Event event) {
+		event.doit = true;
 
 		if (getUrl() == null) {
 			ExecuteCommandRequest ecr = new ExecuteCommandRequest(
