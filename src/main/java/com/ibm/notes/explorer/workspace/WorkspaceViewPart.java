@@ -235,7 +235,7 @@ public class WorkspaceViewPart extends NotesViewPart {
 				public void modify(Object element, String property, Object value) {
 					if ((element instanceof TableItem) && (value instanceof String)) {
 						TableItem ti = (TableItem)element;
-						Object model = ((TableItem)element).getData();
+						Object model = ti.getData();
 						
 						if (model instanceof IBookmark) {
 							String s = (String)value;

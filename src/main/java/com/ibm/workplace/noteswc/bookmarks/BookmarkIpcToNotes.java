@@ -61,10 +61,8 @@ public class BookmarkIpcToNotes
 	}
 	public String GetVersion()
 	{
-		String strBookmarkRequest = BOOKMARK_REQUEST_VERSION;
 		String strVersion;
-		HashMap h=null;
-        int status = generalRequest(strBookmarkRequest,h);
+        int status = generalRequest(BOOKMARK_REQUEST_VERSION,null);
         if (status==0){
         	if(_bookmarkIPCVersion != null)
         		strVersion = _bookmarkIPCVersion;

@@ -250,14 +250,12 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
 
     private static ImageDescriptor getDefaultFolderImageDescriptor() {
         ITheme theme = PlatformUI.getWorkbench().getThemeManager().getCurrentTheme();
-        URL url= null;
-        Object img = null;
         ImageDescriptor defIconDescriptor = null;
         ImageRegistry imageRegistry = Activator.getDefault().getImageRegistry();
         String sDefIconKey = BookmarkIconSize == LARGE_BOOKMARK_ICON_SIZE ? FOLDER_ICON_THEME_NAME_32X32 : FOLDER_ICON_THEME_NAME_16X16; 
         String sDefImage = theme.getString(sDefIconKey);
         if (sDefImage != null) {
-            defIconDescriptor = (ImageDescriptor)imageRegistry.getDescriptor(sDefImage);
+            defIconDescriptor = imageRegistry.getDescriptor(sDefImage);
             if (defIconDescriptor == null) {
                 try {
                     defIconDescriptor = ImageDescriptor.createFromURL(new URL(sDefImage));
@@ -401,8 +399,7 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
 
     public boolean isDirty(int parentFolderId) {
         boolean ret = true;
-        NotesBookmark folder = null;
-        folder  = findFolder(parentFolderId,null);
+        NotesBookmark folder = findFolder(parentFolderId,null);
         if( folder != null ) {
             if( !folder.hasChildren() || folder.isTemp() || folder.isDirty() || folder.isWorkspaceFolder() )
                 ret = true;
@@ -655,7 +652,7 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
                                 aForceNotify[0] = folderId;
     
                                 for (int ii=0; ii<bookmarks.length; ii++) {
-                                    NotesBookmark bm = ((NotesBookmark) items.get(ii));
+                                    NotesBookmark bm = (NotesBookmark) items.get(ii);
                                     getBookmarkIcon(bm, bookmarks[ii]);
                                     if (ii != 0 && ii % 10 == 0) {
                                         folderBm.setIsDirty();
@@ -693,7 +690,7 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
         if( bookmark instanceof NotesBookmark ) {
             IBookmark bm = ((NotesBookmark) bookmark).getBookmarkToCopy();
             if( bm != null )
-                copyId = new Integer( bm.getId() );
+                copyId = Integer.parseInt( bm.getId() );
         }
 
         int iRet = 0;
@@ -1188,9 +1185,8 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
                         int[] aForceNotify = new int[1];
                         // the bookmark currently placed before the moved bookmark
                         NotesBookmark otherBm = null;
-                        NotesBookmark bm = null, other = null;
-                        bm = (NotesBookmark)bookmark;        
-                        other = (NotesBookmark)otherBookmark;
+                        NotesBookmark bm = (NotesBookmark)bookmark;
+                        NotesBookmark other = (NotesBookmark)otherBookmark;
                         aForceNotify[0] = bm.getIntId();
                         NotesBookmark folderBookmark = findFolder(otherBookmark.getParentFolderId(),null);
                         if( folderBookmark != null && folderBookmark.hasChildren() ) {
@@ -1315,8 +1311,7 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
         
         int bmId = bookmark.getIntId();
 
-        ImageRegistry imageRegistry = null;
-        imageRegistry = Activator.getDefault().getImageRegistry();
+        ImageRegistry imageRegistry = Activator.getDefault().getImageRegistry();
 
         //check if it is a final bookmark code to see if we have a specific icon for it
         if (bmId >=100 && bmId <= 132){
@@ -1412,7 +1407,7 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
         }
         else {
             try {
-                ImageDescriptor imgDescriptor = (ImageDescriptor)imageRegistry.getDescriptor(iconPath);
+                ImageDescriptor imgDescriptor = imageRegistry.getDescriptor(iconPath);
                 if ( imgDescriptor == null ) {
                     imgDescriptor = ImageDescriptor.createFromFile(PlatformUI.getWorkbench().getClass(), iconPath);
                     imageRegistry.put(iconPath, imgDescriptor );
@@ -1634,7 +1629,7 @@ String sHRef = null;
 
                         if (cb.isFolder()) {
                             // dropped on a folder: create a bookmark inside it
-                            IBookmark newBM = (NotesBookmark)createBookmark(cb.getFolderId(), false);
+                            IBookmark newBM = createBookmark(cb.getFolderId(), false);
                             newBM.setLabel(sLabel);
                             newBM.setURL(sHRef);
                             add(newBM);
@@ -1719,7 +1714,7 @@ String sHRef = null;
 
         String unresolved = currentTheme.getString(currentAttributeName);
         if (unresolved != null){
-            imageDescriptor = (ImageDescriptor)imageRegistry.getDescriptor(unresolved);
+            imageDescriptor = imageRegistry.getDescriptor(unresolved);
             if (imageDescriptor == null) {
                 try {
                     url = new URL(unresolved);

@@ -38,9 +38,8 @@ class NotesReplicaSubmenuManager extends MenuManager {
 			public void run(IProgressMonitor monitor)
 					throws InvocationTargetException, InterruptedException {
 				try {
-					Replica[] replicas = null;
 					Replica replica = null;
-					replicas = NotesBookmarkProvider.getIpc().getReplicas(
+					Replica[] replicas = NotesBookmarkProvider.getIpc().getReplicas(
 							Integer.valueOf(bm.getId()));
 					if (replicas != null && replicas.length > 0) {
 						for (int i = 0; i < replicas.length; i++) {

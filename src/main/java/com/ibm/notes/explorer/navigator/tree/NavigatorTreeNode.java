@@ -293,8 +293,7 @@ public class NavigatorTreeNode implements IBookmark {
 		int i = 0;
 		Iterator j = list.iterator();
 		while (j.hasNext()) {
-			Object o = j.next();
-			array[i++] = (NavigatorTreeNode)o;
+			array[i++] = (NavigatorTreeNode)j.next();
 		}
 		return array;
 	}

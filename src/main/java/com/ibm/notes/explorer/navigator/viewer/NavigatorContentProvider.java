@@ -25,8 +25,7 @@ public class NavigatorContentProvider implements ITreeContentProvider {
      * @see org.eclipse.jface.viewers.ITreeContentProvider#getChildren(java.lang.Object)
      */
     public Object[] getChildren(Object obj) {
-        Object[] children = ((NavigatorTreeNode)obj).getFolders();
-        return children;
+        return ((NavigatorTreeNode)obj).getFolders();
     }
 
 
@@ -42,8 +41,7 @@ public class NavigatorContentProvider implements ITreeContentProvider {
      * @see org.eclipse.jface.viewers.ITreeContentProvider#getParent(java.lang.Object)
      */
     public Object getParent(Object obj) {
-        Object parent = ((NavigatorTreeNode)obj).getParent();
-        return parent;
+        return ((NavigatorTreeNode)obj).getParent();
     }
 
 

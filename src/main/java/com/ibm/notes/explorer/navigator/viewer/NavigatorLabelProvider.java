@@ -24,8 +24,7 @@ public class NavigatorLabelProvider extends LabelProvider {
     public Image getImage(Object element) {
         NavigatorTreeNode treeNode = (NavigatorTreeNode)element;
         ImageDescriptor imageDescriptor = treeNode.getImageDescriptor();
-        Image image = resources.createImageWithDefault(imageDescriptor);
-        return image;
+        return resources.createImageWithDefault(imageDescriptor);
     }
 
     public void dispose() {
@@ -39,8 +38,7 @@ public class NavigatorLabelProvider extends LabelProvider {
      */
     public String getText(Object element) {
         NavigatorTreeNode treeNode = (NavigatorTreeNode)element;
-        String label = treeNode.getLabel();
-        return label;
+        return treeNode.getLabel();
     }
 
 }
