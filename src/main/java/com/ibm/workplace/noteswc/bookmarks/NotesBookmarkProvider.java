@@ -1576,12 +1576,12 @@ public class NotesBookmarkProvider implements IBookmarkProvider3 {
 
     public void insert(IBookmark bookmark, DropTargetEvent event, int operations) {
 
-int folderID = FOLDER_ADD_ON_ID;
+            int folderID = FOLDER_ADD_ON_ID;
 
-NotesBookmark cb = (NotesBookmark)bookmark;
+            NotesBookmark cb = (NotesBookmark)bookmark;
 
-String sLabel = null;
-String sHRef = null;
+            String sLabel = null;
+            String sHRef = null;
             if( operations == 0 ) 
             {
                 Object data = event.data;
