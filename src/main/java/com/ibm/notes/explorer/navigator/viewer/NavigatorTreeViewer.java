@@ -117,7 +117,7 @@ public class NavigatorTreeViewer extends TreeViewer {
         populateJob.schedule();
     }
 
-    private void selectNode1(NavigatorTreeNode node) {
+    private void selectPopulatedNode(NavigatorTreeNode node) {
         super.setSelection(new StructuredSelection(node));
     }
 
@@ -173,7 +173,7 @@ public class NavigatorTreeViewer extends TreeViewer {
         populateJob.schedule();
     }
 
-    private void handleSelect1(SelectionEvent event) {
+    private void handlePopulatedSelect(SelectionEvent event) {
         super.handleSelect(event);
     }
 
@@ -193,7 +193,7 @@ public class NavigatorTreeViewer extends TreeViewer {
         populateJob.schedule();
     }
 
-    private void handleTreeExpand1(TreeEvent event) {
+    private void handlePopulatedTreeExpand(TreeEvent event) {
         super.handleTreeExpand(event);
     }
 
@@ -292,7 +292,7 @@ public class NavigatorTreeViewer extends TreeViewer {
          * @see java.lang.Runnable#run()
          */
         public void run() {
-            viewer.handleSelect1(this.event);
+            viewer.handlePopulatedSelect(this.event);
         }
     }
 
@@ -317,7 +317,7 @@ public class NavigatorTreeViewer extends TreeViewer {
          * @see java.lang.Runnable#run()
          */
         public void run() {
-            viewer.handleTreeExpand1(this.event);
+            viewer.handlePopulatedTreeExpand(this.event);
         }
     }
 
@@ -334,7 +334,7 @@ public class NavigatorTreeViewer extends TreeViewer {
          * @see java.lang.Runnable#run()
          */
         public void run() {
-            viewer.selectNode1(this.node);
+            viewer.selectPopulatedNode(this.node);
         }
 
     }
