@@ -140,8 +140,13 @@ public class NavigatorState {
                 try {
                     FileInputStream in = new FileInputStream(stateFile);
                     InputStreamReader reader = new InputStreamReader(in, UTF8);
-                    XMLMemento input = (XMLMemento) XMLMemento.createReadRoot(reader);
-                    reader.close();
+                    XMLMemento input;
+                    try {
+                        input = XMLMemento.createReadRoot(reader);
+                    }
+                    finally {
+                        reader.close();
+                    }
                     IMemento selectionIMemento = input.getChild(SELECTION_TOKEN);
                     IMemento[] children = selectionIMemento.getChildren(PATH_TOKEN);
 
